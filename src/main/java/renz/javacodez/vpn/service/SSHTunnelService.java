@@ -464,7 +464,9 @@ public class SSHTunnelService extends VpnService
 	}
 
 	public class LocalBinder extends Binder {
-
+		public SSHTunnelService getService() {
+			return SSHTunnelService.this;
+		}
 	}
 
 	@Override

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ContentReceiver {
+    ContentPayload onReceiveContent(ContentPayload payload);
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Gives the text kept under a key. No table ships with the project, so each key stands for
+ * itself: the same key always gives the same text.
+ */
+public final class StringTable {
+    public static String lookup(long key) {
+        return String.valueOf(key);
+    }
+}
