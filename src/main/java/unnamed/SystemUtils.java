@@ -112,6 +112,8 @@ public class SystemUtils {
                     }
                     break;
                 }
+                reader.close();
+                listingProcess.destroy();
                 if (pid != -1) {
                     break;
                 }
@@ -154,13 +156,17 @@ public class SystemUtils {
 
             File tempFile = new File(context.getFilesDir(), StringDecoder.decode(-124736427724904L));
             OutputStream os = new FileOutputStream(tempFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) > 0) {
-                os.write(buffer, 0, length);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+                os.flush();
+            } finally {
+                os.close();
+                is.close();
             }
-            os.flush();
-            os.close();
 
             mediaPlayer.setDataSource(tempFile.getAbsolutePath());
 
@@ -187,6 +193,7 @@ public class SystemUtils {
 
             mediaPlayer.start();
         } catch (Exception e) {
+            mediaPlayer.release();
             if (e instanceof FileNotFoundException) {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
@@ -251,8 +258,7 @@ public class SystemUtils {
     }
 
     public static String dumpXmlResource(Resources resources, int resourceId) {
-        try {
-            XmlResourceParser parser = resources.getXml(resourceId);
+        try (XmlResourceParser parser = resources.getXml(resourceId)) {
             StringBuilder output = new StringBuilder();
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -347,6 +353,7 @@ public class SystemUtils {
             }
 
         }
+        dexFile.close();
         return matchingEntry;
     }
 }

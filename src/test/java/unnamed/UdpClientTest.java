@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -49,6 +50,23 @@ public class UdpClientTest {
         new OutputHandler(thread).onOutput("error: " + StringTable.lookup(-12011210779533L));
         assertEquals(Arrays.asList(StringTable.lookup(-12101405092749L)), VpnBridge.logStore.entries);
         assertTrue(service.stopped);
+    }
+
+    @Test
+    public void withNoBinaryTheServiceIsToldAndStops() {
+        thread.run();
+        assertTrue(service.stopped);
+    }
+
+    @Test
+    public void aStopBeforeTheClientStartsLeavesNoProcess() throws Exception {
+        File binary = new File(service.getFilesDir(), StringTable.lookup(-32966356216717L));
+        Files.writeString(binary.toPath(), "#!/bin/sh\nsleep 30\n");
+        assertTrue(binary.setExecutable(true));
+        thread.interrupt();
+        thread.start();
+        thread.join(10_000);
+        assertNull(thread.process);
     }
 
     @Test

@@ -68,10 +68,11 @@ public class OpenVpnThread extends Thread {
 
     /**
      * The readers are flagged before the process is destroyed, so they exit instead of relaying
-     * further output. Each field is nulled, so a repeated call skips it.
+     * further output. Each field is nulled, so a repeated call skips it. It holds the lock that
+     * run() takes to start the process, so a process is started only before it, never after.
      */
     @Override
-    public void interrupt() {
+    public synchronized void interrupt() {
         if (this.outputReader != null) {
             this.outputReader.stopped = true;
             this.outputReader.interrupt();
@@ -254,24 +255,36 @@ public class OpenVpnThread extends Thread {
             Log.e("CNL", error.getMessage(), error);
             execPath = null;
         }
+        if (execPath == null) {
+            // no usable binary: reported to the service as a process error
+            OpenVPNService.onProcessError(((ServiceProcessListener) this.listener).service);
+            return;
+        }
 
         String[] command = {execPath.getAbsolutePath(), StringTable.lookup(-33017895824269L), StringTable.lookup(-33047960595341L),
                 this.configFile.getAbsolutePath()};
 
         OutputHandler messageHandler = new OutputHandler(this);
         try {
-            // With redirectErrorStream(true), stderr is merged into stdout, so the stream given to
-            // errorReader ends at once.
-            this.process = new ProcessBuilder().command(command).redirectErrorStream(true).start();
-            this.outputReader = new OutputReader(process.getInputStream(), messageHandler);
-            this.errorReader = new OutputReader(process.getErrorStream(), messageHandler);
-            this.outputReader.stopped = false;
-            this.outputReader.start();
-            this.errorReader.stopped = false;
-            this.errorReader.start();
+            Process started;
+            synchronized (this) {
+                // once interrupted, no process is started that nothing would destroy
+                if (isInterrupted()) {
+                    return;
+                }
+                // With redirectErrorStream(true), stderr is merged into stdout, so the stream
+                // given to errorReader ends at once.
+                started = this.process = new ProcessBuilder().command(command).redirectErrorStream(true).start();
+                this.outputReader = new OutputReader(process.getInputStream(), messageHandler);
+                this.errorReader = new OutputReader(process.getErrorStream(), messageHandler);
+                this.outputReader.stopped = false;
+                this.outputReader.start();
+                this.errorReader.stopped = false;
+                this.errorReader.start();
+            }
             // This blocks until the process exits. interrupt() destroys the process and interrupts
             // this thread, and either of these ends the wait.
-            process.waitFor();
+            started.waitFor();
         } catch (IOException | InterruptedException error) {
             handleOutput(error.getMessage());
         }

@@ -42,6 +42,10 @@ public class OutputReader extends Thread {
             this.reader.close();
         } catch (IOException error) {
             Log.i("UDP", error.getMessage());
+            try {
+                this.reader.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -69,8 +69,9 @@ public class TrafficStats implements Parcelable {
     }
 
     /**
-     * With a null start, the second-newest recent sample is used. If fewer than two exist, the
-     * newest one (or the zero sample) is used.
+     * The span runs from the older sample to the newer. With a null start, it runs from the
+     * second-newest recent sample to the newest. If fewer than two exist, the newest one (or the
+     * zero sample) is used for both.
      */
     public Span rangeFrom(Sample start) {
         Sample end = recentSamples.size() == 0
@@ -83,8 +84,8 @@ public class TrafficStats implements Parcelable {
             }
             else {
                 Iterator<Sample> iter = recentSamples.descendingIterator();
-                iter.next();
                 start = iter.next();
+                end = iter.next();
             }
         }
 

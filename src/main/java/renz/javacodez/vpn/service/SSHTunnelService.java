@@ -29,6 +29,7 @@ import com.trilead.ssh2.InteractiveCallback;
 import com.trilead.ssh2.KnownHosts;
 import com.trilead.ssh2.ServerHostKeyVerifier;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
@@ -80,7 +81,7 @@ public class SSHTunnelService extends VpnService
 	public Notification.Builder notificationBuilder;
 	public boolean retrying = false;
 	public StatusListener listener;
-	public boolean stopped = false;
+	public volatile boolean stopped = false;
 	public ParcelFileDescriptor tunnelInterface;
 	public AuthThread authThread;
 	public DnsServer dnsServer;
@@ -88,7 +89,7 @@ public class SSHTunnelService extends VpnService
 	public CountDownLatch latch;
 	public PreferenceStore settings;
 	public int socksPort = 2222;
-	public boolean connected = false;
+	public volatile boolean connected = false;
 	public String errorMessage = null;
 	public boolean reconnectInProgress = false;
 
@@ -123,6 +124,13 @@ public class SSHTunnelService extends VpnService
 			// no network: shut the service down instead of retrying
 			log(StringDecoder.decode(-70967732146280L));
 			stopWorkers();
+			if (wakeLock != null && wakeLock.isHeld())
+				wakeLock.release();
+			try {
+				if (portForwarder != null)
+					portForwarder.close();
+			} catch (Exception e) {
+			}
 			stopForeground(true);
 			stopSelf();
 			stopped = true;
@@ -131,7 +139,7 @@ public class SSHTunnelService extends VpnService
 			return;
 		}
 
-		if (!reason.getMessage().contains(StringDecoder.decode(-73450223243368L))) {
+		if (!String.valueOf(reason.getMessage()).contains(StringDecoder.decode(-73450223243368L))) {
 			reconnect();
 		}
 	}
@@ -258,7 +266,9 @@ public class SSHTunnelService extends VpnService
 		}
 
 		if (!isConnected) {
-			// connecting, authenticating or port forwarding failed
+			// connecting, authenticating or port forwarding failed: the session is closed first
+			if (connection != null)
+				connection.close();
 			throw new Exception();
 		}
 		log(StringDecoder.decode(-71921214885992L));
@@ -542,10 +552,17 @@ public class SSHTunnelService extends VpnService
 	@Override
 	public boolean verifyServerHostKey(String hostname, int port, String serverHostKeyAlgorithm,
 									   byte[] serverHostKey) {
-		// every key is accepted, only its fingerprint is logged
+		// a host's key is remembered when it is first seen, and a different key later is refused
 		try {
 			String fingerprint = KnownHosts.createHexFingerprint(serverHostKeyAlgorithm, serverHostKey);
 			log(StringDecoder.decode(-71027861688424L) + fingerprint); // add fingerprint to log
+			File knownHostsFile = new File(getFilesDir(), "known_hosts");
+			KnownHosts knownHosts = knownHostsFile.exists() ? new KnownHosts(knownHostsFile) : new KnownHosts();
+			int check = knownHosts.verifyHostkey(hostname, serverHostKeyAlgorithm, serverHostKey);
+			if (check == KnownHosts.HOSTKEY_HAS_CHANGED)
+				return false;
+			if (check == KnownHosts.HOSTKEY_IS_NEW)
+				KnownHosts.addHostkeyToFile(knownHostsFile, new String[]{hostname}, serverHostKeyAlgorithm, serverHostKey);
 		} catch (Exception e) {
 			log(StringDecoder.decode(-140065166004328L) + e.getMessage()); // add error
 			return false;

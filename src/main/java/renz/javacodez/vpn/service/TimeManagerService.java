@@ -82,6 +82,13 @@ public class TimeManagerService extends Service {
 		super.onStart(intent, startId);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timer.running)
+			timer.ticker.cancel();
+		super.onDestroy();
+	}
+
 	private void showNotification(int time) {
 		final Notification.Builder builder = new Notification.Builder(TimeManagerService.this);
 		builder.setSmallIcon(R.drawable.fw).setContentTitle(StringDecoder.decode(-140516137570408L));

@@ -39,6 +39,20 @@ public class TrafficStatsTest {
     }
 
     @Test
+    public void aSpanRunsFromTheOlderSampleToTheNewer() {
+        TrafficStats stats = new TrafficStats();
+        stats.recentSamples.add(new TrafficStats.Sample(100, 200, 1_000));
+        stats.recentSamples.add(new TrafficStats.Sample(300, 500, 2_000));
+        TrafficStats.Span span = stats.rangeFrom(null);
+        assertEquals(1_000, span.start.timestamp);
+        assertEquals(2_000, span.end.timestamp);
+
+        TrafficStats.Span next = stats.recordSample(400, 600);
+        assertEquals(2_000, next.start.timestamp);
+        assertEquals(400, next.end.bytesIn);
+    }
+
+    @Test
     public void survivesAParcelRoundTrip() {
         TrafficStats stats = new TrafficStats();
         stats.recordSample(100, 200);

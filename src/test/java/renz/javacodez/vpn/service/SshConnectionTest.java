@@ -1,6 +1,7 @@
 package renz.javacodez.vpn.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -130,6 +131,24 @@ public class SshConnectionTest {
         connect(true);
         assertEquals("GET / HTTP/1.1\r\nHost: tunnel.test\r\nUpgrade: websocket\r\n\r\n", payloads.take());
         assertTrue(handshakes.tryAcquire(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aFailedLoginClosesTheSessionAndAChangedHostKeyIsRefused() throws Exception {
+        proxyOnce("HTTP/1.1 200 Connection established");
+        connect(false);
+        assertTrue(handshakes.tryAcquire(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && !sshServer.getActiveSessions().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, sshServer.getActiveSessions().size());
+
+        // the same host, now with another key, is refused before the connection is up
+        sshServer.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        service.tunnelRunning = false;
+        proxyOnce("HTTP/1.1 200 Connection established");
+        connect(false);
+        assertFalse(service.tunnelRunning);
     }
 
     @Test
