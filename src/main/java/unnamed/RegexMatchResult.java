@@ -3,6 +3,9 @@ package unnamed;
 import java.util.List;
 import java.util.regex.Matcher;
 
+import kotlin.collections.AbstractList;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,15 +16,15 @@ public final class RegexMatchResult implements MatchResultLike {
     public List<String> groupsCache;
 
     public RegexMatchResult(@NotNull Matcher matcher, @NotNull CharSequence input) {
-        NullChecksKt.checkNotNullParameter(matcher, "matcher");
-        NullChecksKt.checkNotNullParameter(input, "input");
+        Intrinsics.checkNotNullParameter(matcher, "matcher");
+        Intrinsics.checkNotNullParameter(input, "input");
         this.matcher = matcher;
     }
 
     @NotNull
     public List<String> getGroups() {
         if (this.groupsCache == null) {
-            this.groupsCache = new AbstractReadOnlyList() {
+            this.groupsCache = new AbstractList() {
                 @Override
                 public int getSize() {
                     return RegexMatchResult.this.matcher.groupCount() + 1;
@@ -59,7 +62,7 @@ public final class RegexMatchResult implements MatchResultLike {
             };
         }
         List<String> list = this.groupsCache;
-        NullChecksKt.checkNotNull(list);
+        Intrinsics.checkNotNull(list);
         return list;
     }
 }

@@ -4,6 +4,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -11,7 +13,7 @@ public final class ResourceLoader {
     @Nullable
     public final InputStream openResource(@NotNull String path) {
         try {
-            NullChecksKt.checkNotNullParameter(path, "path");
+            Intrinsics.checkNotNullParameter(path, "path");
             ClassLoader resourcesLoader = ResourceLoader.class.getClassLoader();
             if (resourcesLoader == null) {
                 return ClassLoader.getSystemResourceAsStream(path);

@@ -56,7 +56,6 @@ import unnamed.RouteTable;
 import unnamed.StringDecoder;
 import unnamed.StringTable;
 import unnamed.SystemUtils;
-import unnamed.TextBuilder;
 import unnamed.TunnelProxyData;
 import unnamed.TunnelRunnable;
 import unnamed.VpnAddress;
@@ -365,7 +364,7 @@ public class SSHTunnelService extends VpnService
 		packetRelay = new PacketRelay(this, tunnelInterface, 1500, peerAddress,
 				StringDecoder.decode(-72088718610536L), StringDecoder.decode(-72045768937576L) + Integer.toString(1080),
 				StringDecoder.decode(-72144553185384L) + Integer.toString(7300),
-				settings.isDnsEnabled() ? TextBuilder.of(tunMode).append(StringDecoder.decode(-70791638487144L)).append(anotherRandomSocks).toString() : null,
+				settings.isDnsEnabled() ? new StringBuilder(tunMode).append(StringDecoder.decode(-70791638487144L)).append(anotherRandomSocks).toString() : null,
 				true);
 		packetRelay.listener = new RelayListener(SSHTunnelService.this);
 		packetRelay.start();
