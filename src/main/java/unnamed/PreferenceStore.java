@@ -43,10 +43,6 @@ public class PreferenceStore {
         return new PreferenceStore(context);
     }
 
-    public static PreferenceStore load(Context context) {
-        return new PreferenceStore(context);
-    }
-
     /**
      * One '*' per character, so a secret can be logged by its length only.
      */
@@ -108,10 +104,6 @@ public class PreferenceStore {
 
     public int getConnectionMode() {
         return preferences.getInt(CONNECTION_MODE, 0);
-    }
-
-    public int getMode() {
-        return getConnectionMode();
     }
 
     public String getDnsAddress() {

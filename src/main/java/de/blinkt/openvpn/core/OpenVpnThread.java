@@ -100,7 +100,7 @@ public class OpenVpnThread extends Thread {
         this.authFile = new File(this.filesDirPath, StringTable.lookup(-26399351221133L));
 
         // Mode 3 selects the primary host; every other mode uses the secondary host.
-        String serverAddress = this.settings.getMode() == 3
+        String serverAddress = this.settings.getConnectionMode() == 3
                 ? this.settings.getPrimaryHost()
                 : this.settings.getSecondaryHost();
 

@@ -280,7 +280,7 @@ public class SSHTunnelService extends VpnService
 		showStatus(R.string.a12);
 		connected = true;
 
-		settings = PreferenceStore.load(SSHTunnelService.this);
+		settings = PreferenceStore.getInstance(SSHTunnelService.this);
 		String tunModeSocks = StringDecoder.decode(-72015704166504L);
 		String tem = StringDecoder.decode(-71981344428136L);
 		final int anotherRandomSocks = SystemUtils.findFreePort(8091, 10);
