@@ -6,9 +6,9 @@ package unnamed;
  */
 public class VpnAddress {
     public final int subnet;
-    public final Object address;
+    public final String address;
 
-    public VpnAddress(int subnet, Object address) {
+    public VpnAddress(int subnet, String address) {
         this.subnet = subnet;
         this.address = address != null ? address : "10.0." + subnet + ".1";
     }

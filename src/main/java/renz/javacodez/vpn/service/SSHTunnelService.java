@@ -31,7 +31,6 @@ import com.trilead.ssh2.ServerHostKeyVerifier;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayDeque;
@@ -39,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
 import renz.javacodez.vpn.activities.RCODEVPNMain;
@@ -196,7 +194,7 @@ public class SSHTunnelService extends VpnService
 		try {
 			// read host and port from the preferences
 			log(StringDecoder.decode(-74317806637160L));
-			int ConnectionProtocol = settings.getConnectionMode();
+			int connectionMode = settings.getConnectionMode();
 			String hostname = settings.getServerHost();
 			int serverport = settings.getServerPort();
 
@@ -204,8 +202,8 @@ public class SSHTunnelService extends VpnService
 				serverport = settings.getAlternatePort();
 			}
 
-			if (settings.isProxyEnabled() && ConnectionProtocol == 2 ||
-					ConnectionProtocol == 5) {
+			if (settings.isProxyEnabled() && connectionMode == 2 ||
+					connectionMode == 5) {
 				hostname = settings.getProxyHost();
 				serverport = 80;
 			}
@@ -216,7 +214,6 @@ public class SSHTunnelService extends VpnService
 				connection.setCompression(true);//set compression true
 
 			} else if (settings.getTunnelType() == 5) {
-				connection = new Connection(StringDecoder.decode(-73115215794280L), socksPort);
 				connection = new Connection(settings.getServerHost(), 22);
 				connection.setProxyData(new TunnelProxyData(this, StringDecoder.decode(-73072266121320L), socksPort, true));
 				connection.setCompression(true);//set compression true
@@ -281,69 +278,56 @@ public class SSHTunnelService extends VpnService
 		connected = true;
 
 		settings = PreferenceStore.getInstance(SSHTunnelService.this);
-		String tunModeSocks = StringDecoder.decode(-72015704166504L);
-		String tem = StringDecoder.decode(-71981344428136L);
-		final int anotherRandomSocks = SystemUtils.findFreePort(8091, 10);
+		String primaryDns = StringDecoder.decode(-72015704166504L);
+		String secondaryDns = StringDecoder.decode(-71981344428136L);
+		final int dnsPort = SystemUtils.findFreePort(8091, 10);
 		VpnAddress vpnAddress = new VpnAddress(7, null);
-		String tunMode = (String) vpnAddress.address;
+		String tunAddress = vpnAddress.address;
 
 		int tunPrefix = vpnAddress.getPrefixLength();
 		String peerAddress = vpnAddress.getPeerAddress();
 		Locale.setDefault(new Locale(StringDecoder.decode(-71809545736296L)));
 		VpnService.Builder builder = new VpnService.Builder();
 		builder.setSession(getString(R.string.app));
-		builder.addAddress(tunMode, tunPrefix);
+		builder.addAddress(tunAddress, tunPrefix);
 		builder.setMtu(1500);
 		builder.setConfigureIntent(createConfigIntent());
 		RouteTable routeTable = new RouteTable();
-		IpNetwork ipNetwork = new IpNetwork(StringDecoder.decode(-71788070899816L), 0, 1);
-		RouteTable.Route acceptRoute = new RouteTable.Route(ipNetwork, true);
-		routeTable.routes.add(acceptRoute);
+		routeTable.routes.add(new RouteTable.Route(new IpNetwork(StringDecoder.decode(-71788070899816L), 0, 1), true));
 		try {
 			String vpnServerIp = InetAddress.getByName(settings.getServerHost()).getHostAddress();
 			if (vpnServerIp != null) {
-				IpNetwork ipNetwork2 = new IpNetwork(vpnServerIp, 32, 1);
-				RouteTable.Route excludeRoute = new RouteTable.Route(ipNetwork2, false);
-				routeTable.routes.add(excludeRoute);
+				routeTable.routes.add(new RouteTable.Route(new IpNetwork(vpnServerIp, 32, 1), false));
 			}
 		} catch (Exception unused) {
 		}
 
 		if (settings.getTunnelType() == 5) {
-			IpNetwork ipNetwork3 = new IpNetwork(settings.getDnsAddress(), 32, 1);
-			RouteTable.Route excludeRoute2 = new RouteTable.Route(ipNetwork3, false);
-			routeTable.routes.add(excludeRoute2);
+			routeTable.routes.add(new RouteTable.Route(new IpNetwork(settings.getDnsAddress(), 32, 1), false));
 			if (settings.getDnsAddress().equals(StringDecoder.decode(-71753711161448L))) {
-				IpNetwork ipNetwork4 = new IpNetwork(tunModeSocks, 32, 1);
-				RouteTable.Route excludeRoute3 = new RouteTable.Route(ipNetwork4, false);
-				routeTable.routes.add(excludeRoute3);
-				IpNetwork ipNetwork5 = new IpNetwork(tem, 32, 1);
-				routeTable.routes.add(new RouteTable.Route(ipNetwork5, false));
+				routeTable.routes.add(new RouteTable.Route(new IpNetwork(primaryDns, 32, 1), false));
+				routeTable.routes.add(new RouteTable.Route(new IpNetwork(secondaryDns, 32, 1), false));
 				settings.editor.putBoolean(StringTable.lookup(-4022571608973L), false).apply();
 			}
 		}
 
 		if (settings.isDnsEnabled() && !settings.getDnsAddress().equals(StringDecoder.decode(-71856790376552L))) {
 			log(StringDecoder.decode(-71822430638184L));
-			builder.addDnsServer(tunModeSocks);
-			builder.addDnsServer(tem);
-			IpNetwork ipNetwork3 = new IpNetwork(tunModeSocks, 32, 1);
-			RouteTable.Route acceptRoute2 = new RouteTable.Route(ipNetwork3, true);
-			routeTable.routes.add(acceptRoute2);
-			IpNetwork ipNetwork6 = new IpNetwork(tem, 32, 1);
-			routeTable.routes.add(new RouteTable.Route(ipNetwork6, true));
+			builder.addDnsServer(primaryDns);
+			builder.addDnsServer(secondaryDns);
+			routeTable.routes.add(new RouteTable.Route(new IpNetwork(primaryDns, 32, 1), true));
+			routeTable.routes.add(new RouteTable.Route(new IpNetwork(secondaryDns, 32, 1), true));
 		} else {
 			log(StringDecoder.decode(-71736531292264L));
 		}
 
 		try {
-			IpNetwork ipNetwork7 = new IpNetwork(StringDecoder.decode(-71517487960168L), 3, 1);
-			RouteTable.Route excludeRouteIPV6 = new RouteTable.Route(ipNetwork7, true);
-			Iterator<RouteTable.Route> iterator = ((Vector<RouteTable.Route>) (Vector) routeTable.getMergedRoutes()).iterator();
+			RouteTable.Route excludeRouteIPV6 = new RouteTable.Route(new IpNetwork(StringDecoder.decode(-71517487960168L), 3, 1), true);
+			Iterator<RouteTable.Route> iterator = routeTable.getMergedRoutes().iterator();
 			while (iterator.hasNext()) {
-				RouteTable.Route next2 = iterator.next();
-				if (!excludeRouteIPV6.contains(next2)) {
-					builder.addRoute(next2.getAddress(), next2.prefixLength);
+				RouteTable.Route route = iterator.next();
+				if (!excludeRouteIPV6.contains(route)) {
+					builder.addRoute(route.getAddress(), route.prefixLength);
 				}
 			}
 		} catch (Exception e) {
@@ -351,7 +335,7 @@ public class SSHTunnelService extends VpnService
 		}
 
 		tunnelInterface = builder.establish();
-		dnsServer = new DnsServer(this, new String[]{tunModeSocks, tem}, 53, tunMode, anotherRandomSocks);
+		dnsServer = new DnsServer(this, new String[]{primaryDns, secondaryDns}, 53, tunAddress, dnsPort);
 
 		dnsServer.listener = new DnsListener(this);
 
@@ -364,20 +348,20 @@ public class SSHTunnelService extends VpnService
 		packetRelay = new PacketRelay(this, tunnelInterface, 1500, peerAddress,
 				StringDecoder.decode(-72088718610536L), StringDecoder.decode(-72045768937576L) + Integer.toString(1080),
 				StringDecoder.decode(-72144553185384L) + Integer.toString(7300),
-				settings.isDnsEnabled() ? new StringBuilder(tunMode).append(StringDecoder.decode(-70791638487144L)).append(anotherRandomSocks).toString() : null,
+				settings.isDnsEnabled() ? new StringBuilder(tunAddress).append(StringDecoder.decode(-70791638487144L)).append(dnsPort).toString() : null,
 				true);
 		packetRelay.listener = new RelayListener(SSHTunnelService.this);
 		packetRelay.start();
 
-		ArrayList<String> excludeDns = new ArrayList<String>();
-		ArrayList<String> includeDns = new ArrayList<String>();
-		for (RouteTable.Route route : (Vector<RouteTable.Route>) (Vector) routeTable.getRoutes(false))
-			excludeDns.add(String.format(StringDecoder.decode(-72479560634472L), route.getAddress(), String.valueOf(route.prefixLength)));
-		for (RouteTable.Route route : (Vector<RouteTable.Route>) (Vector) routeTable.getRoutes(true))
-			includeDns.add(String.format(StringDecoder.decode(-72453790830696L), route.getAddress(), String.valueOf(route.prefixLength)));
+		ArrayList<String> excludedRoutes = new ArrayList<String>();
+		ArrayList<String> includedRoutes = new ArrayList<String>();
+		for (RouteTable.Route route : routeTable.getRoutes(false))
+			excludedRoutes.add(String.format(StringDecoder.decode(-72479560634472L), route.getAddress(), String.valueOf(route.prefixLength)));
+		for (RouteTable.Route route : routeTable.getRoutes(true))
+			includedRoutes.add(String.format(StringDecoder.decode(-72453790830696L), route.getAddress(), String.valueOf(route.prefixLength)));
 
 		log(String.format(StringDecoder.decode(-72565459980392L),
-				TextUtils.join(StringDecoder.decode(-72337826713704L), includeDns.toArray(new String[includeDns.size()]))));
+				TextUtils.join(StringDecoder.decode(-72337826713704L), includedRoutes.toArray(new String[includedRoutes.size()]))));
 		log(StringDecoder.decode(-72333531746408L));
 	}
 
@@ -451,7 +435,6 @@ public class SSHTunnelService extends VpnService
 			thread = new Thread(new TunnelRunnable(this));
 			thread.start();
 
-			final WeakReference<SSHTunnelService> that = new WeakReference<>(this);
 		} else if (action.equals(StringDecoder.decode(-71444473516136L))) {
 			stopTunnel();
 		} else if (action.equals(StringDecoder.decode(-71414408745064L))) {
