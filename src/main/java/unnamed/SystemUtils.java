@@ -38,10 +38,9 @@ import renz.javacodez.vpn.utils.RenzUtils;
 
 public class SystemUtils {
 
-    public static final int NONE;
+    public static final int NONE = 0;
 
     static {
-        NONE = 0;
         // decoded at class load, the results are discarded
         StringDecoder.decode(-124259686355048L);
         StringDecoder.decode(-125208874127464L);
@@ -123,19 +122,19 @@ public class SystemUtils {
             }
             tryCount++;
             line = String.valueOf(pid);
-            for (String str : killCommands) {
+            for (String killCommand : killCommands) {
                 try {
                     try {
-                        Runtime.getRuntime().exec(str + StringDecoder.decode(-126742177452136L) + option + StringDecoder.decode(-126832371765352L) + file.getName());
+                        Runtime.getRuntime().exec(killCommand + StringDecoder.decode(-126742177452136L) + option + StringDecoder.decode(-126832371765352L) + file.getName());
                     } catch (IOException ignored) {
                     }
-                    Runtime.getRuntime().exec(str + StringDecoder.decode(-126823781830760L) + option + StringDecoder.decode(-126793717059688L) + file.getCanonicalPath());
+                    Runtime.getRuntime().exec(killCommand + StringDecoder.decode(-126823781830760L) + option + StringDecoder.decode(-126793717059688L) + file.getCanonicalPath());
                 } catch (IOException ignored) {
                 }
             }
-            for (String str : pidCommands) {
+            for (String pidCommand : pidCommands) {
                 try {
-                    Runtime.getRuntime().exec(str + StringDecoder.decode(-126497364316264L) + option + StringDecoder.decode(-126471594512488L) + line);
+                    Runtime.getRuntime().exec(pidCommand + StringDecoder.decode(-126497364316264L) + option + StringDecoder.decode(-126471594512488L) + line);
                 } catch (IOException ex) {
                     Log.i(StringDecoder.decode(-126463004577896L), String.format(StringDecoder.decode(-126467299545192L), line, ex.getMessage()));
                 }
@@ -149,7 +148,7 @@ public class SystemUtils {
     }
 
 
-        public static void playLoopingAudio(Context context) {
+    public static void playLoopingAudio(Context context) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             InputStream is = context.getAssets().open(StringDecoder.decode(-124766492495976L));
@@ -316,22 +315,12 @@ public class SystemUtils {
 
     public static boolean hasMatchingSuperclass(Context context) {
         String superClassName = context.getClass().getSuperclass().getName();
-        boolean boolean_return_response = false;
-
-        if (superClassName.contains(StringDecoder.decode(-124697773019240L))) {
-            boolean_return_response = true;
-        }
-        return boolean_return_response;
+        return superClassName.contains(StringDecoder.decode(-124697773019240L));
     }
     public static String findMatchingDexEntry(Context context) throws IOException {
-        String matchingEntry = StringDecoder.decode(-124693478051944L);;
+        String matchingEntry = StringDecoder.decode(-124693478051944L);
         String apkPath = context.getPackageCodePath();
-        DexFile dexFile = null;
-        try {
-            dexFile = new DexFile(apkPath);
-        } catch (IOException e) {
-            throw e;
-        }
+        DexFile dexFile = new DexFile(apkPath);
 
         Enumeration<String> entries = dexFile.entries();
         while (entries.hasMoreElements()) {

@@ -29,10 +29,9 @@ import unnamed.StringTable;
  */
 public class OpenVpnThread extends Thread {
 
-    public static final int NO_ERROR;
+    public static final int NO_ERROR = 0;
 
     static {
-        NO_ERROR = 0;
         StringTable.lookup(-33159629745037L);
     }
 
@@ -232,16 +231,16 @@ public class OpenVpnThread extends Thread {
                 // wins.
                 String[] supportedABIs = Build.SUPPORTED_ABIS;
                 if (supportedABIs != null) {
-                    for (String model : supportedABIs) {
-                        if (!TextUtils.isEmpty(model)) {
-                            architectures.add(model);
+                    for (String abi : supportedABIs) {
+                        if (!TextUtils.isEmpty(abi)) {
+                            architectures.add(abi);
                         }
                     }
                 }
                 for (String arch : architectures) {
                     // on an i686 system use the x86 binary
-                    String model = System.getProperty("os.arch");
-                    if (model != null && model.contains("686")) {
+                    String osArch = System.getProperty("os.arch");
+                    if (osArch != null && osArch.contains("686")) {
                         arch = "x86";
                     }
                     if (BinaryInstaller.install(this.context, libraryName, destination, arch)) {
