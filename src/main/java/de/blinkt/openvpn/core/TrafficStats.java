@@ -69,27 +69,27 @@ public class TrafficStats implements Parcelable {
     }
 
     /**
-     * The span runs from the older sample to the newer. With a null start, it runs from the
+     * The span runs from the older sample to the newer. With a null newer sample, it runs from the
      * second-newest recent sample to the newest. If fewer than two exist, the newest one (or the
      * zero sample) is used for both.
      */
-    public Span rangeFrom(Sample start) {
-        Sample end = recentSamples.size() == 0
+    public Span rangeFrom(Sample newer) {
+        Sample older = recentSamples.size() == 0
                 ? new Sample(0, 0, System.currentTimeMillis())
                 : recentSamples.getLast();
 
-        if (start == null) {
+        if (newer == null) {
             if (recentSamples.size() < 2) {
-                start = end;
+                newer = older;
             }
             else {
                 Iterator<Sample> iter = recentSamples.descendingIterator();
-                start = iter.next();
-                end = iter.next();
+                newer = iter.next();
+                older = iter.next();
             }
         }
 
-        return new Span(end, start);
+        return new Span(older, newer);
     }
 
     /**
@@ -105,13 +105,13 @@ public class TrafficStats implements Parcelable {
         LinkedList<Sample> destList;
         Sample lastValue;
         if (changeMinuteBucket) {
-            bucketMs = 60 * 1000l;
+            bucketMs = 60 * 1000L;
             sourceList = recentSamples;
             destList = minuteSamples;
             lastValue = lastMinuteSample;
         }
         else {
-            bucketMs = 60 * 60 * 1000l;
+            bucketMs = 60 * 60 * 1000L;
             sourceList = minuteSamples;
             destList = hourSamples;
             lastValue = lastHourSample;
@@ -148,7 +148,7 @@ public class TrafficStats implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeList(recentSamples);
         parcel.writeList(minuteSamples);
         parcel.writeList(hourSamples);
@@ -192,7 +192,7 @@ public class TrafficStats implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeLong(timestamp);
             parcel.writeLong(bytesIn);
             parcel.writeLong(bytesOut);
