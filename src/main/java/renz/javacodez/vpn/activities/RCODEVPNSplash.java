@@ -1,14 +1,11 @@
 package renz.javacodez.vpn.activities;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
 import app.nptunnelprimefree.R;
-
-import java.util.Objects;
 
 import unnamed.BaseSplashActivity;
 
@@ -33,27 +30,22 @@ public class RCODEVPNSplash extends BaseSplashActivity {
                 // Without the expected application type there is no splash controller, so it goes
                 // straight to the main screen.
                 if (!(application instanceof RCODEVPNApplication)) {
-                    Activity activity = RCODEVPNSplash.this;
-                    Objects.requireNonNull(activity);
-                    activity.startActivity(new Intent(activity, RCODEVPNMain.class));
-                    activity.finish();
+                    startActivity(new Intent(RCODEVPNSplash.this, RCODEVPNMain.class));
+                    finish();
                     return;
                 }
                 RCODEVPNApplication rcodeApplication = (RCODEVPNApplication) application;
-                RCODEVPNSplash splash = RCODEVPNSplash.this;
                 // Opens the main screen once the application has finished its splash handling
                 RCODEVPNApplication.NavigationCallback navigationCallback=new RCODEVPNApplication.NavigationCallback() {
                     @Override
                     public void onComplete() {
-                        Activity activity = RCODEVPNSplash.this;
-                        Objects.requireNonNull(activity);
-                        activity.startActivity(new Intent(activity, RCODEVPNMain.class));
-                        activity.finish();
+                        startActivity(new Intent(RCODEVPNSplash.this, RCODEVPNMain.class));
+                        finish();
                     }
                 };
                 // Navigation is handed to the controller, which decides when onComplete runs;
                 // until then the splash stays open.
-                rcodeApplication.splashController.continueFrom(splash, navigationCallback);
+                rcodeApplication.splashController.continueFrom(RCODEVPNSplash.this, navigationCallback);
             }
         }.start();
     }

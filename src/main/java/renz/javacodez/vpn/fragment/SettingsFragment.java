@@ -23,10 +23,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     public CheckBoxPreference removeGraphChartPreference;
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
-        boolean equals;
-        boolean equals2;
-        boolean equals3;
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Relies on every listened-to preference having a key; a null key throws here.
         String key = preference.getKey();
         Objects.requireNonNull(key);
@@ -34,37 +31,19 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             case "remove_graph_chart_key":
                 // Sets the checkbox by hand because the method returns false, which stops the
                 // framework from applying the change itself.
-                this.removeGraphChartPreference.setChecked(Boolean.TRUE.equals(o));
-                PreferenceStore preferenceStore = this.preferenceStore;
+                this.removeGraphChartPreference.setChecked(Boolean.TRUE.equals(newValue));
                 // Anything other than Boolean.TRUE, including null, is stored as false.
-                if (!Boolean.TRUE.equals(o)) {
-                    equals3 = false;
-                } else {
-                    equals3 = true;
-                }
                 // apply writes asynchronously, so a read elsewhere straight after may still see
                 // the old value.
-                preferenceStore.editor.putBoolean(StringTable.lookup(-5512925260685L), equals3).apply();
+                this.preferenceStore.editor.putBoolean(StringTable.lookup(-5512925260685L), Boolean.TRUE.equals(newValue)).apply();
                 break;
             case "enable_custom_payload_key":
-                this.customPayloadPreference.setChecked(Boolean.TRUE.equals(o));
-                PreferenceStore preferenceStore2 = this.preferenceStore;
-                if (!Boolean.TRUE.equals(o)) {
-                    equals2 = false;
-                } else {
-                    equals2 = true;
-                }
-                preferenceStore2.editor.putBoolean(StringTable.lookup(-4473543175053L), equals2).apply();
+                this.customPayloadPreference.setChecked(Boolean.TRUE.equals(newValue));
+                this.preferenceStore.editor.putBoolean(StringTable.lookup(-4473543175053L), Boolean.TRUE.equals(newValue)).apply();
                 break;
             case "google_dns_fallback":
-                this.googleDnsFallbackPreference.setChecked(Boolean.TRUE.equals(o));
-                PreferenceStore preferenceStore3 = this.preferenceStore;
-                if (!Boolean.TRUE.equals(o)) {
-                    equals = false;
-                } else {
-                    equals = true;
-                }
-                preferenceStore3.editor.putBoolean(StringTable.lookup(-4022571608973L), equals).apply();
+                this.googleDnsFallbackPreference.setChecked(Boolean.TRUE.equals(newValue));
+                this.preferenceStore.editor.putBoolean(StringTable.lookup(-4022571608973L), Boolean.TRUE.equals(newValue)).apply();
                 break;
         }
         // Returning false keeps the framework from persisting the value to its own preferences;

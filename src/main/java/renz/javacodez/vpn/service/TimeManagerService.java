@@ -37,9 +37,8 @@ public class TimeManagerService extends Service {
 		timer = new CountdownTimer(new CountdownTimer.TimerListener() {
 			@Override
 			public void onTick(int remaining) {
-				TimeManagerService ctxthis = TimeManagerService.this;
-				ctxthis.showNotification(remaining);
-				ConnectTimerStore.getInstance(ctxthis).setRemainingTime(remaining);
+				showNotification(remaining);
+				ConnectTimerStore.getInstance(TimeManagerService.this).setRemainingTime(remaining);
 			}
 
 			@Override
@@ -55,8 +54,7 @@ public class TimeManagerService extends Service {
 			}
 		});
 
-		String service = StringDecoder.decode(-140279914369128L);
-		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(service);
+		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(StringDecoder.decode(-140279914369128L));
 
 		NetworkInfo vpnInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_VPN);
 		if (vpnInfo != null && vpnInfo.isConnectedOrConnecting()) {
@@ -93,11 +91,11 @@ public class TimeManagerService extends Service {
 		final Notification.Builder builder = new Notification.Builder(TimeManagerService.this);
 		builder.setSmallIcon(R.drawable.fw).setContentTitle(StringDecoder.decode(-140516137570408L));
 
-		int remaining = time % 60;
+		int seconds = time % 60;
 		int minutes = time / 60;
 		int hours = minutes / 60;
 		minutes = minutes % 60;
-		builder.setContentText(String.format(StringDecoder.decode(-140430238224488L), hours, minutes, remaining));
+		builder.setContentText(String.format(StringDecoder.decode(-140430238224488L), hours, minutes, seconds));
 		builder.setOnlyAlertOnce(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
